@@ -1,0 +1,78 @@
+package com.cymeria.apps.mydoctor.activities;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.a.c;
+import android.widget.Toast;
+
+import com.cymeria.apps.mydoctor.R;
+import com.cymeria.apps.mydoctor.listeners.ApiCallback;
+import com.cymeria.apps.mydoctor.network.ApiConfig;
+import com.cymeria.apps.mydoctor.network.ApiRequest;
+import com.cymeria.apps.mydoctor.utils.AppUtils;
+import com.cymeria.apps.mydoctor.models.AppVersionsResponse;
+
+/**
+ * Checks the server's minimum app version before letting the user in.
+ */
+public class SplashActivity extends BaseActivity implements ApiCallback<AppVersionsResponse> {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        AppUtils.init(this);
+        final ApiRequest<AppVersionsResponse> request = new ApiRequest<>(ApiConfig.BASE_URL, ApiConfig.APP_VERSIONS, AppVersionsResponse.class, this);
+        // The check is delayed by 1000 ms so the splash stays on screen for at least a second.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                request.execute();
+            }
+        }, 1000);
+    }
+
+    @Override
+    public void onSuccess(AppVersionsResponse appVersionsResponse, String requestUrl) {
+        int minVersion = appVersionsResponse.getMinVersion();
+        // Installs with a version code below the server minimum are blocked until updated.
+        if(AppUtils.getVersionCode(getApplicationContext()) < minVersion){
+            c.a_2 builder = new c.a_2(this);
+            builder.b("لابد من تحديث نسخة التطبيق");
+            builder.a(false);
+            builder.a("تحديث", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    // Opens this package's store page, then closes the splash.
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
+                            + getPackageName())));
+                    finish();
+                }
+            });
+            builder.b("غلق التطبيق", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    finish();
+                }
+            });
+            builder.c();
+        }else {
+            startActivity(new Intent(getApplicationContext(), EntranceActivity.class));
+            finish();
+        }
+    }
+
+    @Override
+    public void onError(String errorMessage) {
+        Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG).show();
+        // No retry: a failed version check closes the splash.
+        finish();
+    }
+
+    @Override
+    public void onCancelled() {
+    }
+}
