@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cymeria.apps.mydoctor.R;
-import com.cymeria.apps.mydoctor.callbacks.ApiCallback;
+import com.cymeria.apps.mydoctor.listeners.ApiCallback;
 import com.cymeria.apps.mydoctor.network.ApiConfig;
 import com.cymeria.apps.mydoctor.network.ApiRequest;
 import com.cymeria.apps.mydoctor.utils.AppUtils;
@@ -84,7 +84,7 @@ public class DoctorDetailsActivity extends BaseActivity {
     private void loadLookupData() {
         specialties = getResources().getStringArray(R.array.specialties);
         provinces = getResources().getStringArray(R.array.provinces);
-        cities = DoctorStorage.loadCities(getApplicationContext());
+        cities = DoctorStorage.getCitiesByProvince(getApplicationContext());
     }
 
     private void bindViews() {
@@ -302,7 +302,7 @@ public class DoctorDetailsActivity extends BaseActivity {
             progressBar.setVisibility(View.GONE);
             if (body instanceof RateDoctorResponse) {
                 RateDoctorResponse response = (RateDoctorResponse) body;
-                if (response.getSuccess()) {
+                if (response.isSuccess()) {
                     AppUtils.showMessage(getApplicationContext(), response.getMessage());
                     ratingBar.setRating(response.getRating());
                     ratingCountView.setText(String.format("%d تقييمات", response.getRatingCount()));
@@ -311,7 +311,7 @@ public class DoctorDetailsActivity extends BaseActivity {
                 }
             } else if (body instanceof UserRatingResponse) {
                 UserRatingResponse response = (UserRatingResponse) body;
-                if (response.getSuccess()) {
+                if (response.isSuccess()) {
                     int rating = response.getRating();
                     showRatingDialog(rating);
                 } else {
@@ -327,7 +327,7 @@ public class DoctorDetailsActivity extends BaseActivity {
         }
 
         @Override
-        public void onFinished() {
+        public void onCancelled() {
             progressBar.setVisibility(View.GONE);
         }
     };

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.cymeria.apps.mydoctor.R;
-import com.cymeria.apps.mydoctor.callbacks.ApiCallback;
+import com.cymeria.apps.mydoctor.listeners.ApiCallback;
 import com.cymeria.apps.mydoctor.network.ApiConfig;
 import com.cymeria.apps.mydoctor.network.ApiRequest;
 import com.cymeria.apps.mydoctor.utils.AppUtils;
@@ -83,7 +83,7 @@ public class DoctorLoginActivity extends BaseActivity {
         String emailOrMobileNumber = emailOrMobileField.getText().toString();
         String password = passwordField.getText().toString();
 
-        if (!AppUtils.isEmail(emailOrMobileNumber) && !AppUtils.isMobileNumber(emailOrMobileNumber)) {
+        if (!AppUtils.isValidEmail(emailOrMobileNumber) && !AppUtils.isValidMobileNumber(emailOrMobileNumber)) {
             Toast.makeText(this, "من فضلك أدخل إيميل أو رقم موبايل صالح", Toast.LENGTH_SHORT).show();
         } else if (password.length() < 6) {
             Toast.makeText(this, "كلمة المرور اقل من ٦ حروف", Toast.LENGTH_SHORT).show();
@@ -130,7 +130,7 @@ public class DoctorLoginActivity extends BaseActivity {
         }
 
         @Override
-        public void onFinished() {
+        public void onCancelled() {
             progressView.setVisibility(View.GONE);
         }
     };

@@ -17,15 +17,15 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.cymeria.apps.mydoctor.R;
-import com.cymeria.apps.mydoctor.a.StringSpinnerAdapter;
-import com.cymeria.apps.mydoctor.b.ApiCallback;
-import com.cymeria.apps.mydoctor.b.SpinnerSelectionListener;
-import com.cymeria.apps.mydoctor.c.ApiConfig;
-import com.cymeria.apps.mydoctor.c.ApiRequest;
+import com.cymeria.apps.mydoctor.adapters.StringSpinnerAdapter;
+import com.cymeria.apps.mydoctor.listeners.ApiCallback;
+import com.cymeria.apps.mydoctor.listeners.SpinnerSelectionListener;
+import com.cymeria.apps.mydoctor.network.ApiConfig;
+import com.cymeria.apps.mydoctor.network.ApiRequest;
 import com.cymeria.apps.mydoctor.custom_views.CustomSpinner;
-import com.cymeria.apps.mydoctor.d.AppUtils;
-import com.cymeria.apps.mydoctor.d.DoctorStorage;
-import com.cymeria.apps.mydoctor.d.ImageFileHelper;
+import com.cymeria.apps.mydoctor.utils.AppUtils;
+import com.cymeria.apps.mydoctor.utils.DoctorStorage;
+import com.cymeria.apps.mydoctor.utils.ImageFileHelper;
 import com.cymeria.apps.mydoctor.models.Doctor;
 import com.cymeria.apps.mydoctor.models.DoctorResponse;
 import com.soundcloud.android.crop.Crop;
@@ -265,7 +265,7 @@ public class DoctorRegistrationActivity extends BaseActivity {
     private void initSpinners() {
         specialties = getResources().getStringArray(R.array.specialties);
         provinces = getResources().getStringArray(R.array.provinces);
-        cities = DoctorStorage.getCities(getApplicationContext());
+        cities = DoctorStorage.getCitiesByProvince(getApplicationContext());
         // Before any province is chosen the list holds the first province's cities, so cities must
         // have at least one row. The city spinner stays disabled until a province is selected.
         cityNames.addAll(Arrays.asList(cities[0]));

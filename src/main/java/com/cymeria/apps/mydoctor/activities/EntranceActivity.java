@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.cymeria.apps.mydoctor.R;
-import com.cymeria.apps.mydoctor.d.DoctorStorage;
+import com.cymeria.apps.mydoctor.utils.DoctorStorage;
 import com.cymeria.apps.mydoctor.models.Doctor;
 
 /**

@@ -53,7 +53,7 @@ public class SearchActivity extends BaseActivity {
             progressBar.setVisibility(View.GONE);
             if(response instanceof AutoCompleteFieldsResponse){
                 AutoCompleteFieldsResponse autoCompleteFieldsResponse = (AutoCompleteFieldsResponse) response;
-                if(autoCompleteFieldsResponse.getSuccess()){
+                if(autoCompleteFieldsResponse.isSuccess()){
                     insuranceCompanies = autoCompleteFieldsResponse.getInsuranceCompanies();
                     doctorNamesAndAddresses = autoCompleteFieldsResponse.getDoctorNamesClinicAddresses();
                     setupAutoCompleteAdapters();
