@@ -14,12 +14,14 @@ import com.cymeria.apps.mydoctor.network.ApiConfig;
 import com.cymeria.apps.mydoctor.network.ApiRequest;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import server.MyDoctorServer;
 
@@ -52,30 +54,42 @@ public class TestSupport {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Registers a doctor with the server through the app's request; fields alternate key, value. */
+    /** Sends a request through the app's ApiRequest: the parsed answer, or "error: ..." or "cancelled". */
+    public static Object call(String path, Map<String, String> images, Map<String, String> fields,
+                              Class<?> responseClass) throws Exception {
+        final Object[] result = new Object[1];
+        new ApiRequest<Object>(ApiConfig.BASE_URL, path, responseClass, new ApiCallback<Object>() {
+            public void onSuccess(Object response, String url) {
+                result[0] = response;
+            }
+
+            public void onError(String message) {
+                result[0] = "error: " + message;
+            }
+
+            public void onCancelled() {
+                result[0] = "cancelled";
+            }
+        }, images, fields).execute();
+        waitFor(() -> result[0] != null);
+        return result[0];
+    }
+
+    /** A real JPEG image of that size. */
+    public static File image(int width, int height) throws Exception {
+        File file = File.createTempFile("image", ".jpg");
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file;
+    }
+
+    /** Registers a doctor with the server; fields alternate key and value. */
     public static Doctor register(String... fields) throws Exception {
-        File image = File.createTempFile("photo", ".jpg");
-        Files.write(image.toPath(), new byte[] {1, 2, 3});
         Map<String, String> images = new HashMap<>(), form = new HashMap<>();
-        images.put("image", image.getPath());
-        images.put("card", image.getPath());
+        images.put("image", image(40, 40).getPath());
+        images.put("card", image(40, 30).getPath());
         for (int i = 0; i < fields.length; i += 2) {
             form.put(fields[i], fields[i + 1]);
         }
-        final Doctor[] registered = new Doctor[1];
-        new ApiRequest<>(ApiConfig.BASE_URL, ApiConfig.DOCTOR_REGISTRATION_PATH, DoctorResponse.class,
-                new ApiCallback<DoctorResponse>() {
-                    public void onSuccess(DoctorResponse response, String url) {
-                        registered[0] = response.getDoctor();
-                    }
-
-                    public void onError(String message) {
-                    }
-
-                    public void onCancelled() {
-                    }
-                }, images, form).execute();
-        waitFor(() -> registered[0] != null);
-        return registered[0];
+        return ((DoctorResponse) call(ApiConfig.DOCTOR_REGISTRATION_PATH, images, form, DoctorResponse.class)).getDoctor();
     }
 }

@@ -1,0 +1,54 @@
+package com.cymeria.apps.mydoctor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.cymeria.apps.mydoctor.activities.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+/**
+ * Starts the app in its host here, Robolectric, as the launcher would: the server stand-in, then
+ * SplashActivity, then the screen that the splash hands over to, saved to target/screen.png.
+ * Not a test: run it with -Dtest=AppLauncher (README).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher {
+
+    @Test
+    public void start() throws Exception {
+        TestSupport.startServer(Integer.getInteger("minVersion", 1));
+        try {
+            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setClassName("com.cymeria.apps.mydoctor", SplashActivity.class.getName());
+            Activity screen = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+            TestSupport.waitFor(screen::isFinishing);
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            if (next != null) {
+                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().get();
+            }
+            System.out.println("Screen reached: " + screen.getClass().getSimpleName());
+            View root = screen.getWindow().getDecorView();
+            Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(picture));
+            try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        } finally {
+            TestSupport.stopServer();
+        }
+    }
+}
