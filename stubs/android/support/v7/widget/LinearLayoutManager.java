@@ -1,5 +1,5 @@
-// Stand-in for the recycler view's LinearLayoutManager: the orientation that the list stand-in
-// (UltimateRecyclerView) lays its rows out in.
+// Stand-in for the recycler view's LinearLayoutManager. The list stand-in (UltimateRecyclerView)
+// is a framework ListView, which lays its rows out vertically only.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -8,13 +8,10 @@ import android.widget.LinearLayout;
 public class LinearLayoutManager {
     public static final int VERTICAL = LinearLayout.VERTICAL;
 
-    int orientation = VERTICAL;
-
     public LinearLayoutManager(Context context) {
     }
 
-    /** Sets the orientation. */
+    /** Sets the orientation: vertical, the only one that a ListView has. */
     public void b(int orientation) {
-        this.orientation = orientation;
     }
 }

@@ -1,10 +1,7 @@
 package com.cymeria.apps.mydoctor.adapters;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import com.cymeria.apps.mydoctor.R;
 
@@ -30,12 +27,5 @@ public class StringSpinnerAdapter extends ArrayAdapter<String> {
     @Override
     public String getItem(int position) {
         return position < getCount() ? super.getItem(position) : getContext().getString(R.string.spinner_hint);
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        TextView view = (TextView) super.getView(position, convertView, parent);
-        view.setEnabled(position < getCount());
-        return view;
     }
 }
