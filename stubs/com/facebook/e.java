@@ -28,7 +28,8 @@ public class e {
         if (requestCode != com.facebook.c.i.REQUEST_CODE || callback == null) {
             return false;
         }
-        String userId = data == null ? null : data.getStringExtra("user_id");
+        Intent answer = data == null ? new Intent() : data;
+        String userId = answer.getStringExtra("user_id");
         if (resultCode == Activity.RESULT_CANCELED) {
             callback.a();
         } else if (resultCode == Activity.RESULT_OK && userId != null) {
@@ -36,9 +37,8 @@ public class e {
             com.facebook.a_2.a(token);
             callback.a(new k(token));
         } else {
-            String error = data == null ? null : data.getStringExtra("error");
-            boolean authorization = data != null && data.getBooleanExtra("authorization", false);
-            callback.a(authorization ? new f(error) : new i(error));
+            String error = answer.getStringExtra("error");
+            callback.a(answer.getBooleanExtra("authorization", false) ? new f(error) : new i(error));
         }
         return true;
     }
