@@ -186,39 +186,42 @@ public class DoctorRegistrationActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {
-            doctorPicCroppedFile = ImageFileHelper.createImageFile(this, "doctor_pic_cropped");
-            if (doctorPicCroppedFile != null) {
+            File croppedFile = ImageFileHelper.createImageFile(this, "doctor_pic_cropped");
+            if (croppedFile != null) {
                 // Album results carry the chosen image's Uri in data. Camera results use the file
                 // passed as EXTRA_OUTPUT instead.
-                Crop.of(data.getData(), Uri.fromFile(doctorPicCroppedFile))
+                Crop.of(data.getData(), Uri.fromFile(croppedFile))
                         .asSquare().start(this, 1003);
             }
         } else if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
-            doctorPicCroppedFile = ImageFileHelper.createImageFile(this, "doctor_pic_cropped");
-            if (doctorPicCroppedFile != null) {
-                Crop.of(Uri.fromFile(doctorPicFile), Uri.fromFile(doctorPicCroppedFile))
+            File croppedFile = ImageFileHelper.createImageFile(this, "doctor_pic_cropped");
+            if (croppedFile != null) {
+                Crop.of(Uri.fromFile(doctorPicFile), Uri.fromFile(croppedFile))
                         .asSquare().start(this, 1003);
             }
         } else if (requestCode == 1003 && resultCode == Activity.RESULT_OK) {
+            // Only a finished crop replaces the photo, so a cancelled one keeps the earlier photo.
             // The cropped file is resized at its own path before it is shown, so the file uploaded
             // later is the resized one.
+            doctorPicCroppedFile = new File(Crop.getOutput(data).getPath());
             ImageFileHelper.resizeImage(doctorPicCroppedFile.getAbsolutePath(), 500, 500);
             doctorImageView.setImageURI(Uri.fromFile(doctorPicCroppedFile));
         }
         else if (requestCode == 1005 && resultCode == Activity.RESULT_OK) {
-            cardPicCroppedFile = ImageFileHelper.createImageFile(this, "card_pic_cropped");
-            if (cardPicCroppedFile != null) {
+            File croppedFile = ImageFileHelper.createImageFile(this, "card_pic_cropped");
+            if (croppedFile != null) {
                 // Unlike the doctor photo, the card crop is not forced square.
-                Crop.of(data.getData(), Uri.fromFile(cardPicCroppedFile))
+                Crop.of(data.getData(), Uri.fromFile(croppedFile))
                         .start(this, 1006);
             }
         } else if (requestCode == 1004 && resultCode == Activity.RESULT_OK) {
-            cardPicCroppedFile = ImageFileHelper.createImageFile(this, "card_pic_cropped");
-            if (cardPicCroppedFile != null) {
-                Crop.of(Uri.fromFile(cardPicFile), Uri.fromFile(cardPicCroppedFile))
+            File croppedFile = ImageFileHelper.createImageFile(this, "card_pic_cropped");
+            if (croppedFile != null) {
+                Crop.of(Uri.fromFile(cardPicFile), Uri.fromFile(croppedFile))
                         .start(this, 1006);
             }
         } else if (requestCode == 1006 && resultCode == Activity.RESULT_OK) {
+            cardPicCroppedFile = new File(Crop.getOutput(data).getPath());
             ImageFileHelper.resizeImage(cardPicCroppedFile.getAbsolutePath(), 500, 500);
             cardImageView.setImageURI(Uri.fromFile(cardPicCroppedFile));
         }

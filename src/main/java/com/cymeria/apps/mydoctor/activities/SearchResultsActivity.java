@@ -115,6 +115,15 @@ public class SearchResultsActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A page still loading when the screen goes is dropped; the new screen asks for it again.
+        if (loadMoreRequest != null) {
+            loadMoreRequest.cancel();
+        }
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Keys must match the ones read in onCreate.

@@ -19,20 +19,30 @@ import com.cymeria.apps.mydoctor.models.AppVersionsResponse;
  * Checks the server's minimum app version before letting the user in.
  */
 public class SplashActivity extends BaseActivity implements ApiCallback<AppVersionsResponse> {
+    Handler handler = new Handler();
+    ApiRequest<AppVersionsResponse> request;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         AppUtils.init(this);
-        final ApiRequest<AppVersionsResponse> request = new ApiRequest<>(ApiConfig.BASE_URL, ApiConfig.APP_VERSIONS, AppVersionsResponse.class, this);
+        request = new ApiRequest<>(ApiConfig.BASE_URL, ApiConfig.APP_VERSIONS, AppVersionsResponse.class, this);
         // The check is delayed by 1000 ms so the splash stays on screen for at least a second.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 request.execute();
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash closed early (Back) neither starts the check nor hears its answer.
+        handler.removeCallbacksAndMessages(null);
+        request.cancel();
     }
 
     @Override

@@ -153,6 +153,16 @@ public class DoctorRegistrationTest {
         cropOnTheCropScreen(1006);
         assertEquals("500x500", size(form.cardPicCroppedFile));
         assertNotNull(form.cardImageView.getDrawable());
+
+        // A crop cancelled later keeps the photo and the card cropped before.
+        for (int item : new int[] {1000, 1002}) {
+            form.onContextItemSelected(new RoboMenuItem(item));
+            shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(image(800, 600))));
+            shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        }
+        assertEquals("500x500", size(form.doctorPicCroppedFile));
+        assertEquals("500x500", size(form.cardPicCroppedFile));
     }
 
     @Test
