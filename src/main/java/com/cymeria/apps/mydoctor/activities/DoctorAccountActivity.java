@@ -5,7 +5,7 @@ import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.cymeria.apps.mydoctor.R;
 import com.cymeria.apps.mydoctor.models.Doctor;
 import com.cymeria.apps.mydoctor.utils.DoctorStorage;
@@ -31,7 +31,7 @@ public class DoctorAccountActivity extends BaseActivity {
         String[] provinces = getResources().getStringArray(R.array.provinces);
         String[][] cities = DoctorStorage.getCitiesByProvince(this);
         int province = Integer.parseInt(doctor.getProvince());
-        e_2.a(this).a(doctor.getPhotoUrl()).a().a(R.drawable.person_icon).a((ImageView) findViewById(R.id.iv_image));
+        Glide.with(this).load(doctor.getPhotoUrl()).centerCrop().placeholder(R.drawable.person_icon).into((ImageView) findViewById(R.id.iv_image));
         ((TextView) findViewById(R.id.tv_name)).setText(doctor.getName());
         ((TextView) findViewById(R.id.tv_details)).setText(String.format("%s\n%s - %s\n%s\n%s\n%s\n%s",
                 specialties[Integer.parseInt(doctor.getSpecialty())], provinces[province],

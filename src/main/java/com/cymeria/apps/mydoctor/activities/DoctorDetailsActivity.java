@@ -27,7 +27,7 @@ import com.cymeria.apps.mydoctor.utils.DoctorStorage;
 import com.cymeria.apps.mydoctor.models.Doctor;
 import com.cymeria.apps.mydoctor.models.RateDoctorResponse;
 import com.cymeria.apps.mydoctor.models.UserRatingResponse;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.facebook.c.k;
 import com.facebook.e;
 import com.facebook.f;
@@ -109,17 +109,17 @@ public class DoctorDetailsActivity extends BaseActivity {
         ratingCountView = (TextView) findViewById(R.id.tv_rating_count);
         reservationButton = (Button) findViewById(R.id.btn_reservation);
 
-        e_2.a(this)
-                .a(doctor.getPhotoUrl())
-                .a()
-                .a(R.drawable.person_icon)
-                .a(photoView);
+        Glide.with(this)
+                .load(doctor.getPhotoUrl())
+                .centerCrop()
+                .placeholder(R.drawable.person_icon)
+                .into(photoView);
 
-        e_2.a(this)
-                .a(doctor.getPhotoUrl())
-                .a()
-                .a(R.drawable.person_icon)
-                .a(largePhotoView);
+        Glide.with(this)
+                .load(doctor.getPhotoUrl())
+                .centerCrop()
+                .placeholder(R.drawable.person_icon)
+                .into(largePhotoView);
 
         specialtyView.setText(specialties[Integer.parseInt(doctor.getSpecialty())]);
         provinceView.setText(provinces[Integer.parseInt(doctor.getProvince())]);
