@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.a.c;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -148,11 +149,11 @@ public class DoctorDetailsActivity extends BaseActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
-                                    int checkCallPermission = android.support.v4.b.a_2.a(getApplicationContext(), Manifest.permission.CALL_PHONE);
+                                    int checkCallPermission = ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE);
 
                                     if (checkCallPermission != PackageManager.PERMISSION_GRANTED) {
                                         // Prompt for permission first (request code 3)
-                                        android.support.v4.b.a_2.a(DoctorDetailsActivity.this, new String[] {Manifest.permission.CALL_PHONE}, 3);
+                                        ActivityCompat.requestPermissions(DoctorDetailsActivity.this, new String[] {Manifest.permission.CALL_PHONE}, 3);
                                     } else {
                                         // Make the call directly
                                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + doctor.getClinicTelephone()));
@@ -178,7 +179,7 @@ public class DoctorDetailsActivity extends BaseActivity {
 
             // Check if request code is for making phone call
             int checkCallPermission
-                    = android.support.v4.b.a_2.a(getApplicationContext(), Manifest.permission.CALL_PHONE);
+                    = ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE);
 
             if (checkCallPermission == PackageManager.PERMISSION_GRANTED) {
                 // Make the phone call
