@@ -1,6 +1,7 @@
 package com.cymeria.apps.mydoctor.activities;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -8,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.a.c;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -142,10 +142,10 @@ public class DoctorDetailsActivity extends BaseActivity {
             reservationButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    c.a_2 builder = new c.a_2(DoctorDetailsActivity.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(DoctorDetailsActivity.this);
                     builder
-                            .b("الاتصال بـ : " + doctor.getClinicTelephone())
-                            .a(R.string.yes, new DialogInterface.OnClickListener() {
+                            .setMessage("الاتصال بـ : " + doctor.getClinicTelephone())
+                            .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
@@ -161,9 +161,9 @@ public class DoctorDetailsActivity extends BaseActivity {
                                     }
                                 }
                             })
-                            .b(R.string.no, null);
+                            .setNegativeButton(R.string.no, null);
 
-                    builder.c();
+                    builder.show();
                 }
             });
         } else {
@@ -271,17 +271,17 @@ public class DoctorDetailsActivity extends BaseActivity {
                 if (facebookId != null) {
                     loadUserRating();
                 } else {
-                    c.a_2 builder = new c.a_2(this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder
-                            .b("للتمتع بميزة التقييم لابد من معرفة هويتك عن طريق الدخول بواسطة الفيسبوك، هل توافق؟")
-                            .a("نعم", new DialogInterface.OnClickListener() {
+                            .setMessage("للتمتع بميزة التقييم لابد من معرفة هويتك عن طريق الدخول بواسطة الفيسبوك، هل توافق؟")
+                            .setPositiveButton("نعم", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     logInWithFacebook();
                                 }
                             })
-                            .b("لا", null);
-                    builder.c();
+                            .setNegativeButton("لا", null);
+                    builder.show();
 
                 }
                 break;
@@ -355,12 +355,12 @@ public class DoctorDetailsActivity extends BaseActivity {
         final RatingBar dialogRatingBar = (RatingBar) view.findViewById(R.id.ratingBar);
         dialogRatingBar.setRating(rating);
 
-        c.a_2 builder = new c.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         builder
-                .a("تقييم الدكتور")
-                .b(view)
-                .a("تقييم", new DialogInterface.OnClickListener() {
+                .setTitle("تقييم الدكتور")
+                .setView(view)
+                .setPositiveButton("تقييم", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         progressBar.setVisibility(View.VISIBLE);
@@ -379,8 +379,8 @@ public class DoctorDetailsActivity extends BaseActivity {
                         request.execute();
                     }
                 })
-                .b("إلغاء", null);
+                .setNegativeButton("إلغاء", null);
 
-        builder.c();
+        builder.show();
     }
 }

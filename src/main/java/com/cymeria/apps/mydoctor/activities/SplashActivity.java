@@ -1,11 +1,11 @@
 package com.cymeria.apps.mydoctor.activities;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.a.c;
 import android.widget.Toast;
 
 import com.cymeria.apps.mydoctor.R;
@@ -50,10 +50,10 @@ public class SplashActivity extends BaseActivity implements ApiCallback<AppVersi
         int minVersion = appVersionsResponse.getMinVersion();
         // Installs with a version code below the server minimum are blocked until updated.
         if(AppUtils.getVersionCode(getApplicationContext()) < minVersion){
-            c.a_2 builder = new c.a_2(this);
-            builder.b("لابد من تحديث نسخة التطبيق");
-            builder.a(false);
-            builder.a("تحديث", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage("لابد من تحديث نسخة التطبيق");
+            builder.setCancelable(false);
+            builder.setPositiveButton("تحديث", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // Opens this package's store page, then closes the splash.
@@ -62,13 +62,13 @@ public class SplashActivity extends BaseActivity implements ApiCallback<AppVersi
                     finish();
                 }
             });
-            builder.b("غلق التطبيق", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("غلق التطبيق", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     finish();
                 }
             });
-            builder.c();
+            builder.show();
         }else {
             startActivity(new Intent(getApplicationContext(), EntranceActivity.class));
             finish();
