@@ -24,8 +24,8 @@ public class DoctorAccountActivity extends BaseActivity {
             finish();
             return;
         }
-        if (g() != null) {
-            g().a(true);
+        if (getActionBar() != null) {
+            getActionBar().setDisplayHomeAsUpEnabled(true);
         }
         String[] specialties = getResources().getStringArray(R.array.specialties);
         String[] provinces = getResources().getStringArray(R.array.provinces);

@@ -71,9 +71,9 @@ public class DoctorDetailsActivity extends BaseActivity {
         if (doctor == null) {
             finish();
         } else {
-            if (g() != null) {
-                g().a(true);
-                g().a(String.format(new Locale("ar"), "دكتور: %s", doctor.getName()));
+            if (getActionBar() != null) {
+                getActionBar().setDisplayHomeAsUpEnabled(true);
+                getActionBar().setTitle(String.format(new Locale("ar"), "دكتور: %s", doctor.getName()));
             }
 
             loadLookupData();

@@ -34,8 +34,8 @@ public class DoctorLoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_doctor_login);
 
-        if (g() != null) {
-            g().a(true);
+        if (getActionBar() != null) {
+            getActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         emailOrMobileField = (EditText) findViewById(R.id.et_email_or_mobileNumber);

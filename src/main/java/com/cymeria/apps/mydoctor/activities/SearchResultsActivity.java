@@ -69,8 +69,8 @@ public class SearchResultsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_results);
-        if (g() != null){
-            g().a(true);
+        if (getActionBar() != null){
+            getActionBar().setDisplayHomeAsUpEnabled(true);
         }
         /* When activity restarts because of minimize and maximize */
         if(savedInstanceState != null){
