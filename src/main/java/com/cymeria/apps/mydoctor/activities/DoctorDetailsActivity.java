@@ -299,7 +299,7 @@ public class DoctorDetailsActivity extends BaseActivity {
 
     ApiCallback<Object> ratingCallback = new ApiCallback<Object>() {
         @Override
-        public void onSuccess(Object body, String v) {
+        public void onSuccess(Object body, String requestUrl) {
             progressBar.setVisibility(View.GONE);
             if (body instanceof RateDoctorResponse) {
                 RateDoctorResponse response = (RateDoctorResponse) body;

@@ -108,7 +108,7 @@ public class DoctorLoginActivity extends BaseActivity {
 
     ApiCallback<Object> loginCallback = new ApiCallback<Object>() {
         @Override
-        public void onSuccess(Object body, String v) {
+        public void onSuccess(Object body, String requestUrl) {
             progressView.setVisibility(View.GONE);
             if (body instanceof DoctorResponse) {
                 DoctorResponse response = (DoctorResponse) body;

@@ -55,7 +55,7 @@ public class DoctorRegistrationActivity extends BaseActivity {
     ApiCallback<Object> responseCallback = new ApiCallback<Object>() {
 
         @Override
-        public void onSuccess(Object result, String response) {
+        public void onSuccess(Object result, String requestUrl) {
             progressBar.setVisibility(View.GONE);
             // A result of any other type only hides the progress bar, with no message.
             if (result instanceof DoctorResponse) {
@@ -277,9 +277,9 @@ public class DoctorRegistrationActivity extends BaseActivity {
         citySpinner = (CustomSpinner) findViewById(R.id.sp_city);
         citySpinner.setEnabled(false);
 
-        final StringSpinnerAdapter spinnerAdapter = new StringSpinnerAdapter(this,
+        final StringSpinnerAdapter specialtyAdapter = new StringSpinnerAdapter(this,
                 android.R.layout.simple_spinner_item, specialties);
-        specialtySpinner.setAdapter(spinnerAdapter);
+        specialtySpinner.setAdapter(specialtyAdapter);
 
         final StringSpinnerAdapter provinceAdapter = new StringSpinnerAdapter(this,
                 android.R.layout.simple_spinner_item, provinces);

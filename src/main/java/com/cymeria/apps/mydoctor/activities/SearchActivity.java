@@ -120,10 +120,10 @@ public class SearchActivity extends BaseActivity {
      * Adapters are rebuilt because the success path replaces both lists with new instances.
      */
     private void setupAutoCompleteAdapters(){
-        ArrayAdapter AAinsuranceCompanies = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, insuranceCompanies);
-        insuranceCompanyField.setAdapter(AAinsuranceCompanies);
-        ArrayAdapter AAdoctorNamesAndAddresses = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, doctorNamesAndAddresses);
-        doctorNameClinicField.setAdapter(AAdoctorNamesAndAddresses);
+        ArrayAdapter<String> insuranceCompaniesAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, insuranceCompanies);
+        insuranceCompanyField.setAdapter(insuranceCompaniesAdapter);
+        ArrayAdapter<String> doctorNamesAndAddressesAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, doctorNamesAndAddresses);
+        doctorNameClinicField.setAdapter(doctorNamesAndAddressesAdapter);
     }
 
     private void setupSpinners(){
@@ -212,11 +212,11 @@ public class SearchActivity extends BaseActivity {
             canSearch = true;
         }
         if(insuranceCompanyField.length() > 0){
-            searchParams.put("insurance_company", String.valueOf(insuranceCompanyField.getText().toString()));
+            searchParams.put("insurance_company", insuranceCompanyField.getText().toString());
             canSearch = true;
         }
         if(doctorNameClinicField.length() > 0){
-            searchParams.put("clinic_address_or_doctor_name", String.valueOf(doctorNameClinicField.getText().toString()));
+            searchParams.put("clinic_address_or_doctor_name", doctorNameClinicField.getText().toString());
             canSearch = true;
         }
         // start and count alone do not count; at least one filter must be set.
